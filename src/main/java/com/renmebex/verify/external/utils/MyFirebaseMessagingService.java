@@ -60,9 +60,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         tapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // FLAG_IMMUTABLE is mandatory for apps targeting Android 12+. FLAG_ONE_SHOT lets the
-        // intent fire only once.
+        // intent fire only once. The request id as request code keeps each request's extras apart.
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                this, 0, tapIntent,
+                this, tapIntent.getIntExtra("request_id", 0), tapIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
         );
 
@@ -109,19 +109,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // If user is logged in, update token on server immediately
         if (session.isLoggedIn()) {
-            // The outcome is only logged; a failed update is not retried here.
-            ApiClient.getService()
-                    .registerDeviceToken(session.getBearerToken(), new DeviceTokenRequest(token))
-                    .enqueue(new Callback<GenericResponse>() {
-                        @Override
-                        public void onResponse(Call<GenericResponse> call, Response<GenericResponse> response) {
-                            Log.d("FCM", "Token updated on server");
-                        }
-                        @Override
-                        public void onFailure(Call<GenericResponse> call, Throwable t) {
-                            Log.e("FCM", "Token update failed: " + t.getMessage());
-                        }
-                    });
+            updateTokenOnServer(session, token);
         }
+    }
+
+    /**
+     * Sends the device token with the signed-in session's bearer token; LoginActivity sends a token
+     * that was kept while signed out.
+     */
+    public static void updateTokenOnServer(SessionManager session, String token) {
+        // The outcome is only logged; a failed update is not retried here.
+        ApiClient.getService()
+                .registerDeviceToken(session.getBearerToken(), new DeviceTokenRequest(token))
+                .enqueue(new Callback<GenericResponse>() {
+                    @Override
+                    public void onResponse(Call<GenericResponse> call, Response<GenericResponse> response) {
+                        Log.d("FCM", "Token updated on server");
+                    }
+                    @Override
+                    public void onFailure(Call<GenericResponse> call, Throwable t) {
+                        Log.e("FCM", "Token update failed: " + t.getMessage());
+                    }
+                });
     }
 }
