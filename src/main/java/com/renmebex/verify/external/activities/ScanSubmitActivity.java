@@ -384,8 +384,11 @@ public class ScanSubmitActivity extends AppCompatActivity {
                                     ContextCompat.getColor(ScanSubmitActivity.this, R.color.red));
                             Toast.makeText(ScanSubmitActivity.this, msg, Toast.LENGTH_LONG).show();
                             // After a rejected submission, scanning restarts only if a capture had
-                            // paused it.
-                            if (!cameraStarted) startCameraScanner();
+                            // paused it; without the camera permission it never ran.
+                            if (!cameraStarted && ContextCompat.checkSelfPermission(ScanSubmitActivity.this,
+                                    Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                                startCameraScanner();
+                            }
                         }
                     }
 
@@ -425,6 +428,7 @@ public class ScanSubmitActivity extends AppCompatActivity {
                 SubmitResponse.DocPayload dp = body.data.document;
                 intent.putExtra("is_authentic",        dp.is_authentic);
                 intent.putExtra("verification_result", dp.verification_result);
+                intent.putExtra("authenticity_notice", dp.authenticity_notice);
 
                 if (dp.document != null) {
                     intent.putExtra("doc_code",       dp.document.code);
