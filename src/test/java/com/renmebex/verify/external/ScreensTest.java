@@ -101,7 +101,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void pushMessagesNotifyAndTheirTapsOpenTheirRequests() {
+    public void pushMessagesNotifyAndTheirTapsOpenTheirRequests() throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         Bundle shown = new Bundle();
         shown.putString("gcm.n.e", "1");
@@ -110,6 +110,7 @@ public class ScreensTest {
         shown.putString("request_id", "42");
         shown.putString("result", "valid");
         service.onMessageReceived(new RemoteMessage(shown));
+        Thread.sleep(5); // each notification's id is the time in milliseconds
         Bundle dataOnly = new Bundle();
         dataOnly.putString("request_id", "43");
         dataOnly.putString("result", "invalid");
