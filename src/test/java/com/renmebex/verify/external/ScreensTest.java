@@ -98,6 +98,10 @@ public class ScreensTest {
         a.findViewById(R.id.btnWhatsApp).performClick();
         assertTrue(shadowOf(a).getNextStartedActivity().getDataString()
                 .startsWith("https://wa.me/256700000002?text=Hello"));
+
+        shadowOf(app).checkActivities(true); // no dialer, as on a Wi-Fi-only tablet
+        a.findViewById(R.id.btnCallPhone).performClick();
+        assertEquals("No app can place calls. Call +256700000001", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

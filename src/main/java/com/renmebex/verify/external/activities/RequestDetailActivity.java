@@ -24,6 +24,7 @@ import com.renmebex.verify.external.api.ApiClient;
 import com.renmebex.verify.external.models.RequestDetailResponse;
 import com.renmebex.verify.external.utils.SessionManager;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -283,7 +284,12 @@ public class RequestDetailActivity extends AppCompatActivity {
                     conn.setRequestProperty("Authorization", "Bearer " + session.getToken());
                 }
                 conn.connect();
-                Bitmap bmp = BitmapFactory.decodeStream(conn.getInputStream());
+                Bitmap bmp;
+                try (InputStream in = conn.getInputStream()) {
+                    bmp = BitmapFactory.decodeStream(in);
+                } finally {
+                    conn.disconnect();
+                }
                 runOnUiThread(() -> {
                     if (bmp != null) {
                         ivStudentPhoto.setImageBitmap(bmp);

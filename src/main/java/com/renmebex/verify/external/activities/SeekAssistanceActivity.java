@@ -1,9 +1,11 @@
 package com.renmebex.verify.external.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -36,7 +38,13 @@ public class SeekAssistanceActivity extends AppCompatActivity {
                 // ACTION_DIAL fills in the number without placing the call, so no call permission
                 // is needed.
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + PHONE_NUMBER));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No dialer, as on a Wi-Fi-only tablet: show the number instead.
+                    Toast.makeText(this, "No app can place calls. Call " + PHONE_NUMBER,
+                            Toast.LENGTH_LONG).show();
+                }
             });
         }
 
