@@ -436,7 +436,7 @@ public class ScanSubmitActivity extends AppCompatActivity {
                     intent.putExtra("doc_type_code",  dp.document.type_code);
                     intent.putExtra("doc_issue_date", dp.document.issue_date);
                     intent.putExtra("doc_status",     dp.document.status);
-                    intent.putExtra("verified_at",    body.data.document.verified_at);
+                    intent.putExtra("verified_at",    dp.verified_at);
                 }
                 if (dp.student != null) {
                     intent.putExtra("student_name",        dp.student.name);
@@ -445,10 +445,10 @@ public class ScanSubmitActivity extends AppCompatActivity {
                     intent.putExtra("student_faculty",     dp.student.faculty);
                     intent.putExtra("student_photo_url",   dp.student.photo_url);
                 }
-                if (body.data.document.academic_results != null) {
+                if (dp.academic_results != null) {
                     // Results travel as a JSON array string under "academic_results", not as a
                     // structured extra.
-                    JSONArray jsonArray = new JSONArray(Arrays.asList(body.data.document.academic_results));
+                    JSONArray jsonArray = new JSONArray(Arrays.asList(dp.academic_results));
                     intent.putExtra("academic_results", jsonArray.toString());
                 }
             }
